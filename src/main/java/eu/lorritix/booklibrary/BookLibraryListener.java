@@ -74,12 +74,11 @@ public class BookLibraryListener implements Listener {
                 Sign sign = (Sign) state;
                 // Recognition here depends on line 0 alone.
                 if (sign.getLine(0).equals(plugin.getMessageHandler().getTextValue(BookLibraryMessage.CLONE_SIGN))) {
-                    Book book = new Book(itemInHand);
-                    
                     if (itemInHand.getType() != Material.WRITTEN_BOOK) {
                         plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.UNSIGNED_BOOK, player);
                         return;
                     }
+                    Book book = new Book(itemInHand);
                     
                     // Protection is looked up by title, so every book sharing a protected title is
                     // refused.

@@ -13,6 +13,7 @@ import eu.lorritix.booklibrary.io.BookLibraryIO;
 import eu.lorritix.booklibrary.io.database.BookLibraryMySQLIO;
 import eu.lorritix.booklibrary.io.database.BookLibrarySQLiteIO;
 import eu.lorritix.shelf.BookShelfHandler;
+import eu.lorritix.shelf.BookShelfListener;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -60,9 +61,11 @@ public class BookLibraryPlugin extends BCCore {
         // The listener receives the economy when it is constructed. setupEconomy must therefore
         // run first, and a provider registered later is not seen.
         getServer().getPluginManager().registerEvents(new BookLibraryListener(this, economy), this);
+        getServer().getPluginManager().registerEvents(new BookShelfListener(this), this);
         
         bookHandler = new BookHandler(this, economy);
         hintHandler = new HintHandler(this);
+        shelfHandler = new BookShelfHandler(this);
         
         // bookLibraryIO is assigned only inside this database branch. Until then getBccsIO returns
         // null. use_database defaults to false.

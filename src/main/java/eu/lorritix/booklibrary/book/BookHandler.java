@@ -169,9 +169,7 @@ public class BookHandler {
         ArrayList<Book> books = plugin.getBccsIO().getBestseller();
         if (books != null && !books.isEmpty()) {
             plugin.getMessageHandler().sendInfoMsg(BookLibraryMessage.SHOW_BESTSELLER, player);
-            // Unlike the first three headers, the author, sold and price columns print the message
-            // constant itself, not its text value.
-            player.sendMessage(ChatColor.AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.RANK) + " " + ChatColor.RED + plugin.getMessageHandler().getTextValue(BookLibraryMessage.ID) + " " + ChatColor.GRAY + plugin.getMessageHandler().getTextValue(BookLibraryMessage.TITLE) + " " + ChatColor.DARK_AQUA + BookLibraryMessage.AUTHOR + " " + ChatColor.LIGHT_PURPLE + BookLibraryMessage.SOLD + " " + ChatColor.YELLOW + BookLibraryMessage.PRICE);
+            player.sendMessage(ChatColor.AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.RANK) + " " + ChatColor.RED + plugin.getMessageHandler().getTextValue(BookLibraryMessage.ID) + " " + ChatColor.GRAY + plugin.getMessageHandler().getTextValue(BookLibraryMessage.TITLE) + " " + ChatColor.DARK_AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.AUTHOR) + " " + ChatColor.LIGHT_PURPLE + plugin.getMessageHandler().getTextValue(BookLibraryMessage.SOLD) + " " + ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.PRICE));
             for (Book b : books) {
                 // indexOf gives the 1-based rank but finds the first equal entry, so each row
                 // costs a list scan.
@@ -186,7 +184,7 @@ public class BookHandler {
         ArrayList<Book> books = plugin.getBccsIO().getTop();
         if (books != null && !books.isEmpty()) {
             plugin.getMessageHandler().sendInfoMsg(BookLibraryMessage.SHOW_TOP, player);
-            player.sendMessage(ChatColor.AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.RANK) + " " + ChatColor.RED + plugin.getMessageHandler().getTextValue(BookLibraryMessage.ID) + " " + ChatColor.GRAY + plugin.getMessageHandler().getTextValue(BookLibraryMessage.TITLE) + " " + ChatColor.DARK_AQUA + BookLibraryMessage.AUTHOR + " " + ChatColor.LIGHT_PURPLE + BookLibraryMessage.SOLD + " " + ChatColor.GOLD + BookLibraryMessage.RATING + " " + ChatColor.YELLOW + BookLibraryMessage.PRICE);
+            player.sendMessage(ChatColor.AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.RANK) + " " + ChatColor.RED + plugin.getMessageHandler().getTextValue(BookLibraryMessage.ID) + " " + ChatColor.GRAY + plugin.getMessageHandler().getTextValue(BookLibraryMessage.TITLE) + " " + ChatColor.DARK_AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.AUTHOR) + " " + ChatColor.LIGHT_PURPLE + plugin.getMessageHandler().getTextValue(BookLibraryMessage.SOLD) + " " + ChatColor.GOLD + plugin.getMessageHandler().getTextValue(BookLibraryMessage.RATING) + " " + ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.PRICE));
             for (Book b : books) {
                 player.sendMessage(ChatColor.AQUA + "" + (books.indexOf(b) + 1) + ChatColor.WHITE + " " + ChatColor.RED + b.getBookID() + ChatColor.WHITE + " " + ChatColor.GRAY + b.getTitle() + ChatColor.WHITE + " " + ChatColor.DARK_AQUA + b.getAuthor() + ChatColor.WHITE + " " + ChatColor.LIGHT_PURPLE + b.getSoldCount() + " " + ChatColor.GOLD + b.getRating() + " " + ChatColor.YELLOW + b.getPrice());
             }
@@ -199,7 +197,7 @@ public class BookHandler {
         ArrayList<Book> books = plugin.getBccsIO().getNewest();
         if (books != null && !books.isEmpty()) {
             plugin.getMessageHandler().sendInfoMsg(BookLibraryMessage.SHOW_NEWEST, player);
-            player.sendMessage(ChatColor.AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.RANK) + " " + ChatColor.RED + plugin.getMessageHandler().getTextValue(BookLibraryMessage.ID) + " " + ChatColor.GRAY + plugin.getMessageHandler().getTextValue(BookLibraryMessage.TITLE) + " " + ChatColor.DARK_AQUA + BookLibraryMessage.AUTHOR + " " + ChatColor.LIGHT_PURPLE + BookLibraryMessage.SOLD + " " + ChatColor.YELLOW + BookLibraryMessage.DATE);
+            player.sendMessage(ChatColor.AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.RANK) + " " + ChatColor.RED + plugin.getMessageHandler().getTextValue(BookLibraryMessage.ID) + " " + ChatColor.GRAY + plugin.getMessageHandler().getTextValue(BookLibraryMessage.TITLE) + " " + ChatColor.DARK_AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.AUTHOR) + " " + ChatColor.LIGHT_PURPLE + plugin.getMessageHandler().getTextValue(BookLibraryMessage.SOLD) + " " + ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.DATE));
             for (Book b : books) {
                 player.sendMessage(ChatColor.AQUA + "" + (books.indexOf(b) + 1) + ChatColor.WHITE + " " + ChatColor.RED + b.getBookID() + ChatColor.WHITE + " " + ChatColor.GRAY + b.getTitle() + ChatColor.WHITE + " " + ChatColor.DARK_AQUA + b.getAuthor() + ChatColor.WHITE + " " + ChatColor.LIGHT_PURPLE + b.getSoldCount() + " " + ChatColor.YELLOW + b.getDate().toString());
             }
@@ -265,7 +263,7 @@ public class BookHandler {
         ArrayList<Book> books = plugin.getBccsIO().getPlayerBooks(player.getName(), page);
         if (books != null && !books.isEmpty()) {
             plugin.getMessageHandler().sendInfoMsg(BookLibraryMessage.SHOW_PLAYERBOOKS, player);
-            player.sendMessage(ChatColor.RED + plugin.getMessageHandler().getTextValue(BookLibraryMessage.ID) + " " + ChatColor.GRAY + plugin.getMessageHandler().getTextValue(BookLibraryMessage.TITLE) + " " + ChatColor.LIGHT_PURPLE + BookLibraryMessage.SOLD + " " + ChatColor.YELLOW + BookLibraryMessage.PRICE + " " + ChatColor.DARK_AQUA + BookLibraryMessage.RATING + " " + ChatColor.GOLD + BookLibraryMessage.FLAGS);
+            player.sendMessage(ChatColor.RED + plugin.getMessageHandler().getTextValue(BookLibraryMessage.ID) + " " + ChatColor.GRAY + plugin.getMessageHandler().getTextValue(BookLibraryMessage.TITLE) + " " + ChatColor.LIGHT_PURPLE + plugin.getMessageHandler().getTextValue(BookLibraryMessage.SOLD) + " " + ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.PRICE) + " " + ChatColor.DARK_AQUA + plugin.getMessageHandler().getTextValue(BookLibraryMessage.RATING) + " " + ChatColor.GOLD + plugin.getMessageHandler().getTextValue(BookLibraryMessage.FLAGS));
             for (Book b : books) {
                 player.sendMessage(ChatColor.RED + "" + b.getBookID() + ChatColor.WHITE + " " + ChatColor.GRAY + b.getTitle() + ChatColor.WHITE + " " + ChatColor.LIGHT_PURPLE + b.getSoldCount() + ChatColor.WHITE + " " + ChatColor.YELLOW + b.getPrice() + ChatColor.WHITE + " " + ChatColor.DARK_AQUA + b.getRating() + ChatColor.WHITE + " " + ChatColor.GOLD + b.getFlags());
             }

@@ -30,7 +30,9 @@ public enum BookLibraryCommand implements BCCommand{
 	NEWEST("/book newest",BookLibraryPermission.NEWEST,BookLibraryMessage.CMD_NEWEST,0,0,true),
 	MYBOOKS("/book mybooks [page]",BookLibraryPermission.MYBOOKS,BookLibraryMessage.CMD_MYBOOKS,0,1,true),
 	ADDHINT("/book addhint <id> <shouldautodelete>",BookLibraryPermission.ADDHINT,BookLibraryMessage.CMD_ADDHINT,2,2,true),
-	REMHINT("/book remhint",BookLibraryPermission.REMHINT,BookLibraryMessage.CMD_REMHINT,0,0,true)
+	REMHINT("/book remhint",BookLibraryPermission.REMHINT,BookLibraryMessage.CMD_REMHINT,0,0,true),
+	ADDSHELF("/book addshelf",BookLibraryPermission.ADDSHELF,BookLibraryMessage.CMD_ADDSHELF,0,0,true),
+	REMSHELF("/book remshelf",BookLibraryPermission.REMSHELF,BookLibraryMessage.CMD_REMSHELF,0,0,true)
 	;
 	
 	

@@ -269,6 +269,16 @@ public class BookLibraryCommandExecutor extends BCCommandExecutor{
 				});
 			}
 			break;
+		case ADDSHELF:
+			if (plugin.getPermissionHandler().checkPermission(BookLibraryPermission.ADDSHELF, player.getUniqueId())){
+				bookLibraryPlugin.getBookShelfHandler().addShelf(player);
+			}
+			break;
+		case REMSHELF:
+			if (plugin.getPermissionHandler().checkPermission(BookLibraryPermission.REMSHELF, player.getUniqueId())){
+				bookLibraryPlugin.getBookShelfHandler().removeShelf(player);
+			}
+			break;
 		default:
 			break;
 		}

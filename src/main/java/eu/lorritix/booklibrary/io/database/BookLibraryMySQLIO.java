@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 import org.bukkit.Location;
 import org.bukkit.entity.ItemFrame;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  *  The class which handles the MySQL storage of the plugin.
@@ -556,7 +557,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
                     // matches.
                     if (getBookID(title) > 0) {
                         try (PreparedStatement psDelete = prepare(BookLibraryQueryPool.DELETE_FROM_HINTHOLDERS)) {
-                            psDelete.setInt(1, rs.getInt("hintholderid"));
+                            psDelete.setInt(1, rs.getInt("hintid"));
                             psDelete.execute();
                             p.setItemInHand(null);
                         }
@@ -661,6 +662,15 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
                     + "`publisher` VARCHAR(16) NOT NULL ,"
                     + "PRIMARY KEY (`subscriberid`) )ENGINE=MyISAM DEFAULT CHARSET=utf8;");
 
+            // A new shelf's content stays NULL until updateBookshelf stores it.
+            stat.executeUpdate("CREATE TABLE IF NOT EXISTS " + prefix + "bookshelves("
+                    + "`bookshelfid` int(11) NOT NULL AUTO_INCREMENT,"
+                    + "`content` MEDIUMTEXT,"
+                    + "`location` VARCHAR(200) NOT NULL,"
+                    + "`unlimited` TINYINT(1) DEFAULT '0',"
+                    + "`owner` VARCHAR(16) NOT NULL,"
+                    + "PRIMARY KEY (`bookshelfid`))ENGINE=MyISAM DEFAULT CHARSET=utf8;");
+
 
         } catch (SQLException ex) {
             // A failure in any CREATE stops the remaining tables from being created.
@@ -720,14 +730,14 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
             ps.setString(1, LocationConverter.getString(location));
             try (ResultSet rsBook = ps.executeQuery()) {
                 if (rsBook.next()) {
-                    if (!rsBook.getString("content").isEmpty()) {
-                        // Content is stored as a Base64 item stack string. A decoding IOException
-                        // is logged, and the shelf stays null.
-                        bookShelf = new BookShelf(ItemStackSerialization.deserializeFromBase64(rsBook.getString("content")), location,
-                                rsBook.getString("owner"));
-                    } else {
-                        return null;
+                    ItemStack[] content = null;
+                    // Content is stored as a Base64 item stack string; a new shelf's null or empty
+                    // content stays a null array. A decoding IOException is logged, and the shelf
+                    // stays null.
+                    if (rsBook.getString("content") != null && !rsBook.getString("content").isEmpty()) {
+                        content = ItemStackSerialization.deserializeFromBase64(rsBook.getString("content"));
                     }
+                    bookShelf = new BookShelf(content, location, rsBook.getString("owner"));
                 }
             } catch (IOException ex) {
                 logger.log(Level.SEVERE, null, ex);
@@ -742,6 +752,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
     public boolean updateBookshelf(BookShelf bookshelf) {
         try (PreparedStatement ps = prepare(BookLibraryQueryPool.UPDATE_BOOKSHELF)) {
             ps.setString(1, ItemStackSerialization.serializeToBase64(bookshelf.getContent()));
+            ps.setString(2, LocationConverter.getString(bookshelf.getLocation()));
             return ps.execute();
         } catch (SQLException | BCDatabaseException ex) {
             handleDBError(ex);
@@ -754,7 +765,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
         try (PreparedStatement ps = prepare(BookLibraryQueryPool.INSERT_INTO_BOOKSHELVES)) {
             ps.setString(1, LocationConverter.getString(bookshelf.getLocation()));
             ps.setString(2, bookshelf.getOwner());
-            return ps.execute();
+            return ps.executeUpdate() > 0;
         } catch (SQLException | BCDatabaseException ex) {
             handleDBError(ex);
             return false;
@@ -765,7 +776,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
     public boolean removeBookshelf(Location location) {
         try (PreparedStatement ps = prepare(BookLibraryQueryPool.DELETE_BOOKSHELF_WHERE_LOCATION)) {
             ps.setString(1, LocationConverter.getString(location));
-            return ps.execute();
+            return ps.executeUpdate() > 0;
         } catch (SQLException | BCDatabaseException ex) {
             handleDBError(ex);
         }

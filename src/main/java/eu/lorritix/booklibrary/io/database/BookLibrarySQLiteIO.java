@@ -352,12 +352,13 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
     }
 
     /**
-     * The delete runs only with both a positive hint id and the REMALLHINTS permission.
+     * The delete runs with a positive hint id (the player owns the hint) or the REMALLHINTS
+     * permission.
      */
     @Override
     public void removeHint(Player p, ItemFrame itemFrame) {
         int hintid = isHintowner(p, itemFrame.getLocation().toString());
-        if (hintid > 0 && plugin.getPermissionHandler().checkPermission(BookLibraryPermission.REMALLHINTS, p)) {
+        if (hintid > 0 || plugin.getPermissionHandler().checkPermission(BookLibraryPermission.REMALLHINTS, p)) {
             try (PreparedStatement ps = this.prepare(BookLibraryQueryPool.DELETE_FROM_BOOKHINTS)) {
                 ps.setString(1, itemFrame.getLocation().toString());
                 ps.execute();
@@ -561,8 +562,8 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
     }
 
     /**
-     * getBookID(title) > 0 only tests that the title is in the library; when it is, each holder
-     * row of this player is deleted and the item in hand is cleared.
+     * getBookID(title) > 0 only tests that the title is in the library; when it is, the holder
+     * rows of each autodelete hint this player holds are deleted and the item in hand is cleared.
      */
     @Override
     public void autodelete(Player p, String title) {
@@ -572,7 +573,7 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
                 while (rs.next()) {
                     if (getBookID(title) > 0) {
                         try (PreparedStatement psDelete = this.prepare(BookLibraryQueryPool.DELETE_FROM_HINTHOLDERS)) {
-                            psDelete.setInt(1, rs.getInt("hintholderid"));
+                            psDelete.setInt(1, rs.getInt("hintid"));
                             psDelete.execute();
                             p.setItemInHand(null);
                         }
@@ -755,7 +756,7 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
         try(PreparedStatement ps = this.prepare(BookLibraryQueryPool.INSERT_INTO_BOOKSHELVES)) {
             ps.setString(1, LocationConverter.getString(bookshelf.getLocation()));
             ps.setString(2, bookshelf.getOwner());
-            return ps.execute();
+            return ps.executeUpdate() > 0;
         } catch (SQLException | BCDatabaseException ex) {
             handleDBError(ex);
         }
@@ -766,7 +767,7 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
     public boolean removeBookshelf(Location location) {
         try(PreparedStatement ps = this.prepare(BookLibraryQueryPool.DELETE_BOOKSHELF_WHERE_LOCATION)) {
             ps.setString(1, LocationConverter.getString(location));
-            return ps.execute();
+            return ps.executeUpdate() > 0;
         } catch (SQLException | BCDatabaseException ex) {
             handleDBError(ex);
         }

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API's Material: the kinds of blocks and items.
+package org.bukkit;
+
+public enum Material {
+    AIR, STONE, BOOKSHELF, SIGN_POST, WALL_SIGN, PAPER, BOOK, WRITTEN_BOOK, BOOK_AND_QUILL
+}
