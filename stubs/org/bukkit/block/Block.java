@@ -28,7 +28,7 @@ public class Block {
     }
 
     public BlockState getState() {
-        return type == Material.SIGN_POST || type == Material.WALL_SIGN ? new Sign(lines) : new BlockState();
+        return type == Material.SIGN_POST ? new Sign(lines) : new BlockState();
     }
 
     public boolean breakNaturally() {

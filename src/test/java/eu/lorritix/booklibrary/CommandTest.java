@@ -104,12 +104,19 @@ class CommandTest {
 
     @ParameterizedTest
     @ValueSource(strings = {"sqlite", "mysql"})
-    void setpriceAndSetflagsAreForTheAuthorOnly(String dbtype) throws Exception {
+    void setpriceIsForTheAuthorOnly(String dbtype) throws Exception {
         StandInRun run = library(dbtype);
-        run.run(perms("bob", "setprice", "setflags"));
-        says(run.run("alice /book setprice 1 30", "alice /book setflags 1 notop", "alice /book info 1"), "The price was set.",
-                "The flags were set.", "Price: 30.0", "Flags: notop");
+        run.run(perms("bob", "setprice"));
+        says(run.run("alice /book setprice 1 30", "alice /book info 1"), "The price was set.", "Price: 30.0");
         says(run.run("bob /book setprice 1 1"), "You are not the author of this book.");
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mysql"})
+    void setflagsIsForTheAuthorOnly(String dbtype) throws Exception {
+        StandInRun run = library(dbtype);
+        run.run(perms("bob", "setflags"));
+        says(run.run("alice /book setflags 1 notop", "alice /book info 1"), "The flags were set.", "Flags: notop");
         says(run.run("bob /book setflags 1 none"), "You are not the author of this book.");
     }
 

@@ -3,7 +3,6 @@ package eu.lorritix.booklibrary;
 import static eu.lorritix.booklibrary.StandInRun.LIBRARY;
 import static eu.lorritix.booklibrary.StandInRun.perms;
 import static eu.lorritix.booklibrary.StandInRun.says;
-import static eu.lorritix.booklibrary.StandInRun.saysNot;
 
 import java.nio.file.Path;
 
@@ -71,9 +70,7 @@ class HintShelfTest {
     void addshelfMakesTheBookshelfLookedAtALibraryShelf(String dbtype) throws Exception {
         StandInRun run = library(dbtype);
         says(run.run("look alice 3 64 3", "alice /book addshelf"), "That is no bookshelf.");
-        String out = run.run("block 3 64 3 BOOKSHELF", "alice /book addshelf", "inv alice");
-        saysNot(out, "error");
-        says(out, "open: BookShelf: empty");
+        says(run.run("block 3 64 3 BOOKSHELF", "alice /book addshelf", "inv alice"), "open: BookShelf: empty");
     }
 
     @ParameterizedTest

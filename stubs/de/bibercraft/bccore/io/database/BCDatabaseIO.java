@@ -63,7 +63,7 @@ public abstract class BCDatabaseIO {
         }
         try (PreparedStatement ps = db.getConnection().prepareStatement(stored == null
                 ? "INSERT INTO " + prefix + "bcversion (version) VALUES (?)" : "UPDATE " + prefix + "bcversion SET version=?")) {
-            ps.setInt(1, Math.max(getVersion(), stored == null ? 0 : stored));
+            ps.setInt(1, getVersion());
             ps.executeUpdate();
         }
     }
