@@ -19,7 +19,7 @@ public class PluginCommand extends Command {
     }
 
     public void execute(CommandSender sender, String label, String[] args) {
-        if (!plugin.isEnabled() || executor == null) {
+        if (!plugin.isEnabled()) {
             sender.sendMessage("Cannot execute command '" + label + "' in plugin " + plugin.getName() + " - plugin is disabled.");
             return;
         }
