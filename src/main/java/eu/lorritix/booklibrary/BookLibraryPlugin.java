@@ -34,6 +34,7 @@ public class BookLibraryPlugin extends BCCore {
     private BookHandler bookHandler;
     private HintHandler hintHandler;
     private BookShelfHandler shelfHandler;
+    private BookShelfListener shelfListener;
     private Economy economy;
     
     @Override
@@ -61,7 +62,7 @@ public class BookLibraryPlugin extends BCCore {
         // The listener receives the economy when it is constructed. setupEconomy must therefore
         // run first, and a provider registered later is not seen.
         getServer().getPluginManager().registerEvents(new BookLibraryListener(this, economy), this);
-        getServer().getPluginManager().registerEvents(new BookShelfListener(this), this);
+        getServer().getPluginManager().registerEvents(shelfListener = new BookShelfListener(this), this);
         
         bookHandler = new BookHandler(this, economy);
         hintHandler = new HintHandler(this);
@@ -121,6 +122,10 @@ public class BookLibraryPlugin extends BCCore {
     
     public BookShelfHandler getBookShelfHandler() {
         return shelfHandler;
+    }
+    
+    public BookShelfListener getBookShelfListener() {
+        return shelfListener;
     }
     
 }

@@ -25,6 +25,10 @@ public class BookShelfListener implements Listener {
         this.openBookShelves = new HashMap<>();
     }
 
+    public void addOpenBookShelf(Player p, BookShelf bookshelf) {
+        openBookShelves.put(p, bookshelf);
+    }
+
     @EventHandler
     public void onBookShelfOpenEvent(PlayerInteractEvent event) {
         Block block;

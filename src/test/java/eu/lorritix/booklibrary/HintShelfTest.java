@@ -71,6 +71,7 @@ class HintShelfTest {
         StandInRun run = library(dbtype);
         says(run.run("look alice 3 64 3", "alice /book addshelf"), "That is no bookshelf.");
         says(run.run("block 3 64 3 BOOKSHELF", "alice /book addshelf", "inv alice"), "open: BookShelf: empty");
+        says(run.run("put alice 4", "close alice", "right bob 3 64 3", "inv bob"), "open: BookShelf: 4: WRITTEN_BOOK \"Tales\" by alice, 2 pages x1");
     }
 
     @ParameterizedTest
