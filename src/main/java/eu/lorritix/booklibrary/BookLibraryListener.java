@@ -87,6 +87,12 @@ public class BookLibraryListener implements Listener {
                         return;
                     }
                     
+                    // The copy needs a free slot, checked before payment.
+                    if (playerInventory.firstEmpty() == -1) {
+                        plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.FULL_INV, player);
+                        return;
+                    }
+                    
                     // With no economy provider, copying is free.
                     if (economy != null) {
                         // A missing bookCopyPrice key reads as 0.0.

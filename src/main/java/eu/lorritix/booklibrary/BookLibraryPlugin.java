@@ -69,7 +69,8 @@ public class BookLibraryPlugin extends BCCore {
         shelfHandler = new BookShelfHandler(this);
         
         // bookLibraryIO is assigned only inside this database branch. Until then getBccsIO returns
-        // null. use_database defaults to false.
+        // null. use_database defaults to false; without a database there is no storage, and the
+        // plugin disables itself.
         if (getConfig().getBoolean("use_database", false)) {
             // Database storage requires the SQLibrary plugin to be loaded.
             if (getServer().getPluginManager().getPlugin("SQLibrary") != null) {
@@ -89,6 +90,9 @@ public class BookLibraryPlugin extends BCCore {
                 logger.log(Level.INFO, "SQLibrary plugin not found - disabling it.");
                 getPluginLoader().disablePlugin(this);
             }
+        } else {
+            logger.log(Level.INFO, "use_database is false, and there is no other storage - disabling it.");
+            getPluginLoader().disablePlugin(this);
         }
         
     }

@@ -26,8 +26,7 @@ public class BookShelfHandler {
         }
         BookShelf bs = new BookShelf(null, block.getLocation(), p.getName());
         if(plugin.getBccsIO().createBookshelf(bs)) {
-            plugin.getBookShelfListener().addOpenBookShelf(p, bs);
-            p.openInventory(bs.getInventory(p));
+            plugin.getBookShelfListener().openBookShelf(p, bs);
         } else {
             plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.UNKNOWN_ERROR, p);
         }

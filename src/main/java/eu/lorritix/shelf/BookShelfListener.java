@@ -1,5 +1,7 @@
 package eu.lorritix.shelf;
 
+import de.bibercraft.bccore.utils.LocationConverter;
+
 import eu.lorritix.booklibrary.BookLibraryMessage;
 import eu.lorritix.booklibrary.BookLibraryPlugin;
 
@@ -13,6 +15,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.Inventory;
 
 public class BookShelfListener implements Listener {
 
@@ -20,13 +23,26 @@ public class BookShelfListener implements Listener {
 
     private final HashMap<Player, BookShelf> openBookShelves;
 
+    /** The one inventory that all players who have a shelf open share, by the shelf's location. */
+    private final HashMap<String, Inventory> openInventories;
+
     public BookShelfListener(BookLibraryPlugin plugin) {
         this.plugin = plugin;
         this.openBookShelves = new HashMap<>();
+        this.openInventories = new HashMap<>();
     }
 
-    public void addOpenBookShelf(Player p, BookShelf bookshelf) {
+    /**
+     * Opens the shelf for the player; a shelf that others have open already shows them all the
+     * same inventory, so that no one's close saves an outdated content.
+     */
+    public void openBookShelf(Player p, BookShelf bookshelf) {
         openBookShelves.put(p, bookshelf);
+        String location = LocationConverter.getString(bookshelf.getLocation());
+        if (!openInventories.containsKey(location)) {
+            openInventories.put(location, bookshelf.getInventory(p));
+        }
+        p.openInventory(openInventories.get(location));
     }
 
     @EventHandler
@@ -37,17 +53,15 @@ public class BookShelfListener implements Listener {
             if (bookshelf != null) {
                 event.setCancelled(true);
                 if (event.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
-                    openBookShelves.put(event.getPlayer(), bookshelf);
-                    event.getPlayer().openInventory(bookshelf.getInventory(event.getPlayer()));
+                    openBookShelf(event.getPlayer(), bookshelf);
                 }
                 if (event.getAction().equals(Action.LEFT_CLICK_BLOCK)) {
                     if (!bookshelf.getOwner().equals(event.getPlayer().getName())) {
                         plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.SHELF_NOT_OWNER, event.getPlayer());
                         return;
                     }
-                    openBookShelves.put(event.getPlayer(), bookshelf);
                     bookshelf.setEditmode(Boolean.TRUE);
-                    event.getPlayer().openInventory(bookshelf.getInventory(event.getPlayer()));
+                    openBookShelf(event.getPlayer(), bookshelf);
                 }
             }
         }
@@ -63,6 +77,10 @@ public class BookShelfListener implements Listener {
                 }
                 shelf.setContent(event.getInventory().getContents());
                 plugin.getBccsIO().updateBookshelf(shelf);
+                String location = LocationConverter.getString(shelf.getLocation());
+                if (openBookShelves.values().stream().noneMatch(s -> LocationConverter.getString(s.getLocation()).equals(location))) {
+                    openInventories.remove(location);
+                }
             }
         }
     }

@@ -53,10 +53,15 @@ class CommandTest {
         StandInRun run = library(dbtype);
         says(run.run("alice /book info 1", "inv alice"), "Title: Tales", "Author: alice", "Pages: 2", "Price: 12.0", "Flags: none",
                 "balance: 90.0");
-        says(run.run("alice /book commit"), "A book with this title exists already.");
+        says(run.run("alice /book commit", "inv alice"), "A book with this title exists already.", "balance: 90.0");
         says(run.run("write alice Poems|a", "alice /book commit private", "alice /book info 2"), "Flags: private");
         says(run.run("hold alice STONE", "alice /book commit"), "You need a written book in your hand.");
         says(run.run("money alice 5", "write alice Essays|a", "alice /book commit"), "You don't have enough money.");
+        if (dbtype.equals("mysql")) {
+            // A page longer than the 256 characters of the pages column can't be stored.
+            says(run.run("money alice 100", "write alice Long|" + "x".repeat(300), "alice /book commit", "alice /book info 3", "inv alice"),
+                    "An unknown error occurred.", "There is no book with that id.", "balance: 100.0");
+        }
     }
 
     @ParameterizedTest
@@ -68,6 +73,11 @@ class CommandTest {
         says(run.run("alice /book copy 64", "inv alice"), "2: WRITTEN_BOOK \"Tales\" by alice, 2 pages x64", "balance: 85.0");
         says(run.run("alice /book copy 65"), "That number is too big.");
         says(run.run("write alice Locked|x", "alice /book commit copyprotection", "alice /book copy"), "This book is copy protected.");
+        run.run("money alice 1000", "write alice Tales|one|two");
+        for (int i = 0; i < 33; i++) {
+            run.run("alice /book copy");
+        }
+        says(run.run("alice /book copy", "inv alice"), "Your inventory is full.", "balance: 835.0");
     }
 
     @ParameterizedTest
@@ -77,7 +87,7 @@ class CommandTest {
         run.run(perms("bob", "info"));
         String out = run.run("bob /book info 1");
         says(out, "[bob] ID: 1", "[bob] Title: Tales", "[bob] Author: alice", "[bob] Pages: 2", "[bob] Sold: 0",
-                "[bob] Rating: 0.0 (0 points)", "[bob] Price: 12.0");
+                "[bob] Rating: 0.0 (ratings: 0)", "[bob] Price: 12.0");
         saysNot(out, "Flags");
         says(run.run("bob /book info 7"), "There is no book with that id.");
         says(run.run("bob /book info x"), "That is no valid book id.");
@@ -140,7 +150,9 @@ class CommandTest {
     void rateIsOncePerPlayerAndNotForOnesOwnBook(String dbtype) throws Exception {
         StandInRun run = library(dbtype);
         run.run(perms("bob", "rate", "info"));
-        says(run.run("bob /book rate 1 4", "bob /book info 1"), "The book was rated.", "Rating: 4.0 (4 points)");
+        says(run.run("bob /book rate 1 4", "bob /book info 1"), "The book was rated.", "Rating: 4.0 (ratings: 1)");
+        run.run("join carol", "perm carol booklibrary.book.rate");
+        says(run.run("carol /book rate 1 5", "bob /book info 1"), "Rating: 4.5 (ratings: 2)");
         says(run.run("bob /book rate 1 5"), "You have rated this book already.");
         says(run.run("alice /book rate 1 5"), "You can't rate your own book.");
     }
@@ -164,9 +176,11 @@ class CommandTest {
         StandInRun run = library(dbtype);
         says(run.run("alice /book top"), "No books found.");
         run.run("write alice Poems|a", "alice /book commit");
+        run.run("join carol");
         run.run(perms("bob", "rate"));
-        String out = run.run("bob /book rate 1 2", "bob /book rate 2 5", "alice /book top");
-        says(out, "[alice] Rank ID Title Author Sold Rating Price\n[alice] 1 2 Poems alice 0 5.0 11.0\n[alice] 2 1 Tales alice 0 2.0 12.0");
+        run.run(perms("carol", "rate"));
+        String out = run.run("bob /book rate 1 4", "bob /book rate 2 4", "carol /book rate 2 5", "alice /book top");
+        says(out, "[alice] Rank ID Title Author Sold Rating Price\n[alice] 1 2 Poems alice 0 4.5 11.0\n[alice] 2 1 Tales alice 0 4.0 12.0");
     }
 
     @ParameterizedTest

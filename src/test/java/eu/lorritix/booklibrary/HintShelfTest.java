@@ -33,6 +33,7 @@ class HintShelfTest {
         says(run.run("alice /book addhint 1 0"), "There is a hint at this item frame already.");
         says(run.run("frame 40 64 40 STONE", "move alice 40 64 40", "alice /book addhint 1 1"),
                 "There is no item frame with paper near you.");
+        says(run.run("frame 15 64 40 PAPER", "move alice 16 64 40", "alice /book addhint 1 1"), "The hint was created.");
     }
 
     @ParameterizedTest
@@ -41,7 +42,7 @@ class HintShelfTest {
         StandInRun run = library(dbtype);
         run.run(perms("bob", "addhint", "remhint"));
         run.run("alice /book addhint 1 1");
-        says(run.run("bob /book remhint"), "There is no hint of yours here.");
+        says(run.run("bob /book remhint"), "You don't own this hint.");
         says(run.run("alice /book remhint", "bob /book addhint 1 1"), "The hint was deleted.", "[bob] [BookLibrary] The hint was created.");
         says(run.run("bob /book remhint"), "[bob] [BookLibrary] The hint was deleted.");
     }
@@ -60,9 +61,13 @@ class HintShelfTest {
     @ValueSource(strings = {"sqlite", "mysql"})
     void openingAnAutodeleteHintBookTakesItOutOfTheHand(String dbtype) throws Exception {
         StandInRun run = library(dbtype);
-        run.run("join carol", "alice /book addhint 1 1", "clickframe carol 1 64 1", "clickframe bob 1 64 1");
+        run.run("join carol", "alice /book addhint 1 1", "clickframe carol 1 64 1");
+        run.run("write alice Poems|a", "alice /book commit", "frame 6 64 1 PAPER", "move alice 6 64 0", "alice /book addhint 2 1");
+        run.run("clickframe bob 6 64 1", "hold bob AIR", "clickframe bob 1 64 1");
         says(run.run("right bob", "inv bob"), "hand: empty");
         says(run.run("clickframe bob 1 64 1", "inv bob"), "hand: WRITTEN_BOOK \"Tales\" by alice");
+        says(run.run("hold bob AIR", "clickframe bob 6 64 1", "hold carol AIR", "clickframe carol 1 64 1"),
+                "[bob] [BookLibrary] You got this hint already.", "[carol] [BookLibrary] You got this hint already.");
     }
 
     @ParameterizedTest
@@ -91,5 +96,7 @@ class HintShelfTest {
         says(run.run("left alice 3 64 3", "put alice 4", "close alice"), "[alice] [BookLibrary] The bookshelf was saved.");
         says(run.run("right bob 3 64 3", "inv bob"), "open: BookShelf: 4: WRITTEN_BOOK \"Tales\" by alice, 2 pages x1");
         says(run.run("close bob", "left bob 3 64 3"), "[bob] [BookLibrary] You don't own this bookshelf.");
+        run.run("join carol", "right alice 3 64 3", "right bob 3 64 3", "take bob 4", "close bob", "close alice");
+        says(run.run("right carol 3 64 3", "inv carol"), "open: BookShelf: empty");
     }
 }

@@ -38,6 +38,11 @@ class ListenerTest {
         says(run.run("hold bob AIR", "right bob 5 64 5"), "[bob] [BookLibrary] You need a written book in your hand.");
         says(run.run("write alice Locked|x", "alice /book commit copyprotection", "right alice 5 64 5"), "This book is copy protected.");
         says(run.run("money bob 4", "write bob Notes|a", "right bob 5 64 5"), "You don't have enough money.");
+        run.run("money bob 1000");
+        for (int i = 0; i < 34; i++) {
+            run.run("right bob 5 64 5");
+        }
+        says(run.run("right bob 5 64 5", "inv bob"), "Your inventory is full.", "balance: 830.0");
     }
 
     @ParameterizedTest

@@ -44,5 +44,7 @@ class StartTest {
         StandInRun run = new StandInRun(folder, "mysql", true, "port: 1");
         assertFalse(run.server.getPlugin().isEnabled());
         says(run.run("join alice", "perm alice *", "alice /book top"), "plugin is disabled");
+        run = new StandInRun(folder.resolve("nodb"), "sqlite", true, "use_database: false");
+        assertFalse(run.server.getPlugin().isEnabled());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the core library's database storage, written from its callers: one connection,
 // queries prepared with the table prefix, and a version record so that a new database gets
-// onFirstCreate() and an older one onUpgrade(version) for each step.
+// onFirstCreate() and an older one onUpgrade(version) for each step until one fails.
 package de.bibercraft.bccore.io.database;
 
 import de.bibercraft.bccore.BCCore;
@@ -54,16 +54,17 @@ public abstract class BCDatabaseIO {
                 stored = rs.getInt("version");
             }
         }
+        int reached = stored == null ? getVersion() : stored;
         if (stored == null) {
             onFirstCreate();
-        } else {
-            for (int version = stored; version < getVersion(); version++) {
-                onUpgrade(version);
-            }
+        }
+        // A step that fails stops the upgrade at the version before it.
+        while (reached < getVersion() && onUpgrade(reached)) {
+            reached++;
         }
         try (PreparedStatement ps = db.getConnection().prepareStatement(stored == null
                 ? "INSERT INTO " + prefix + "bcversion (version) VALUES (?)" : "UPDATE " + prefix + "bcversion SET version=?")) {
-            ps.setInt(1, getVersion());
+            ps.setInt(1, reached);
             ps.executeUpdate();
         }
     }

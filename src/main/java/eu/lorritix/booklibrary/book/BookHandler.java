@@ -42,27 +42,29 @@ public class BookHandler {
         OfflinePlayer op = Bukkit.getOfflinePlayer(player.getUniqueId());
         if (inHandItem.getType() == Material.WRITTEN_BOOK) {
             if (economy != null) {
-                // The fee is taken before the store is asked, so it is not refunded when the store
-                // rejects a duplicate.
+                // The balance is checked before the store is asked; the fee is taken only once the
+                // store has added the book.
                 Double price = plugin.getConfig().getDouble("bookCommitPrice");
                 if (!economy.has(op, price)) {
                     plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.NOT_ENOUGH_MONEY, player);
                     return;
                 }
-                economy.withdrawPlayer(op, price);
             }
             Book book = new Book(inHandItem);
             // The stored sale price is the commit fee plus a fee per page, e.g. fee 10 and 2 per
             // page for 5 pages gives 10 + 5 * 2 = 20.
             double price = plugin.getConfig().getDouble("bookCommitPrice") + book.getPages().size() * plugin.getConfig().getDouble("bookPricePerPage");
             int bookID = plugin.getBccsIO().commitBook(book, flags, price);
-            // A stored id above 0 means the book was added; anything else is reported as already
-            // existing.
+            // A stored id above 0 means the book was added, 0 that the title exists already, and
+            // anything else a failed store.
             if (bookID > 0) {
+                if (economy != null) {
+                    economy.withdrawPlayer(op, plugin.getConfig().getDouble("bookCommitPrice"));
+                }
                 plugin.getMessageHandler().sendSuccessMsg(BookLibraryMessage.BOOK_COMMITED, player);
                 return;
             }
-            plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.BOOK_EXISTS_ALREADY, player);
+            plugin.getMessageHandler().sendErrorMsg(bookID == 0 ? BookLibraryMessage.BOOK_EXISTS_ALREADY : BookLibraryMessage.UNKNOWN_ERROR, player);
         } else
             plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.UNSIGNED_BOOK, player);
     }
@@ -81,6 +83,11 @@ public class BookHandler {
                 plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.COPY_PROTECTION, player);
                 return;
             }
+            // The copies need a free slot, checked before payment.
+            if (player.getInventory().firstEmpty() == -1) {
+                plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.FULL_INV, player);
+                return;
+            }
             // Only single copies are charged; any other amount is handed out free.
             if (amount == 1 && economy != null) {
                 double price = plugin.getConfig().getDouble("bookCopyPrice");
@@ -90,7 +97,6 @@ public class BookHandler {
                 }
                 economy.withdrawPlayer(op, price);
             }
-            // Items that do not fit in the inventory are not handed out and no error is shown.
             player.getInventory().addItem(book.generateItemStack(amount));
             plugin.getMessageHandler().sendSuccessMsg(BookLibraryMessage.BOOK_COPIED, player);
         } else {

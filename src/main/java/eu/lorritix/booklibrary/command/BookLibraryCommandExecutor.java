@@ -45,7 +45,12 @@ public class BookLibraryCommandExecutor extends BCCommandExecutor{
 			int amount=1;
 			if (plugin.getPermissionHandler().checkPermission(BookLibraryPermission.COPYEXT, player.getUniqueId()) && args.length>0
 					&& args[0].matches("[0-9]+")){
-				amount=Integer.valueOf(args[0]);
+				// More digits than an int holds count as too big as well.
+				try {
+					amount=Integer.valueOf(args[0]);
+				} catch (NumberFormatException e) {
+					amount=Integer.MAX_VALUE;
+				}
 				// Caps the amount at 64, one item stack. Zero passes this check.
 				if (amount>64){
 					plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.TO_BIG_NUMBER, player, new String[]{});

@@ -23,7 +23,7 @@ public class HintHandler {
             autodelete = 0;
         }
         Location itemFrameLocation = null;
-        for (Entity entity : p.getWorld().getChunkAt(p.getLocation()).getEntities()) {
+        for (Entity entity : p.getWorld().getEntities()) {
             if (entity instanceof ItemFrame && p.getLocation().distance(entity.getLocation()) < 3) {
                 ItemFrame itemFrame = (ItemFrame) entity;
                 if (itemFrame.getItem().getType().equals(Material.PAPER)) {
@@ -38,7 +38,7 @@ public class HintHandler {
     }
 
     public void removeHint(Player p) {
-        for (Entity entity : p.getWorld().getChunkAt(p.getLocation()).getEntities()) {
+        for (Entity entity : p.getWorld().getEntities()) {
             if (entity instanceof ItemFrame && p.getLocation().distance(entity.getLocation()) < 3) {
                 ItemFrame itemFrame = (ItemFrame) entity;
                 if (itemFrame.getItem().getType().equals(Material.PAPER)) {

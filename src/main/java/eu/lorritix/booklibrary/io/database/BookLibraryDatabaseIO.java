@@ -80,6 +80,11 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
             }
         } catch (BCDatabaseException | SQLException ex) {
             handleDBError(ex);
+            //a book whose pages could not all be stored is removed again
+            if (bookid > 0) {
+                uncommitBook(bookid);
+            }
+            bookid = -1;
         }
         return bookid;
     }
@@ -182,8 +187,8 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
                 try (ResultSet rs = ps.executeQuery()) {
                     if (rs.next()) {
                         ArrayList<Double> l = new ArrayList<>();
-                        l.add((double) rs.getInt("SUM(rating)"));
-                        l.add((double) rs.getDouble("SUM(rating)/COUNT(rating)"));
+                        l.add((double) rs.getInt("COUNT(rating)"));
+                        l.add((double) rs.getDouble("AVG(rating)"));
                         return l;
                     }
                 }
@@ -238,7 +243,7 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
     public ArrayList getBestseller() {
         ArrayList books = new ArrayList();
         try {
-            try (ResultSet rs = prepare(BookLibraryQueryPool.SELECT_BESTSELLER_FROM_BOOKS).executeQuery()) {
+            try (PreparedStatement ps = prepare(BookLibraryQueryPool.SELECT_BESTSELLER_FROM_BOOKS); ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     books.add(getBook(rs.getInt("bookid")));
                 }
@@ -253,7 +258,7 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
     public ArrayList getTop() {
         ArrayList books = new ArrayList();
         try {
-            try (ResultSet rs = prepare(BookLibraryQueryPool.SELECT_TOP_RATINGS).executeQuery()) {
+            try (PreparedStatement ps = prepare(BookLibraryQueryPool.SELECT_TOP_RATINGS); ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     books.add(getBook(rs.getInt("bookid")));
                 }
@@ -290,7 +295,7 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
     public ArrayList getNewest() {
         ArrayList books = new ArrayList();
         try {
-            try (ResultSet rs = prepare(BookLibraryQueryPool.SELECT_NEWEST_FROM_BOOKS).executeQuery()) {
+            try (PreparedStatement ps = prepare(BookLibraryQueryPool.SELECT_NEWEST_FROM_BOOKS); ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     books.add(getBook(rs.getInt("bookid")));
                 }
@@ -334,6 +339,8 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
     public void removeHint(Player p, ItemFrame itemFrame) {
         int hintid = isHintowner(p, itemFrame.getLocation().toString());
         if (hintid > 0 || plugin.getPermissionHandler().checkPermission(BookLibraryPermission.REMALLHINTS, p)) {
+            //the holders' hint id comes from the location, so another player's hint loses its holders too
+            hintid = hintExists(itemFrame.getLocation().toString());
             try {
                 //delete hint
                 try (PreparedStatement ps = prepare(BookLibraryQueryPool.DELETE_FROM_BOOKHINTS)) {
@@ -352,11 +359,13 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
                 handleDBError(ex);
             }
         } else {
-            // A refused removal reports 0 as "not owner" and -1 as "not found".
+            // A refused removal reports 0 (a failed query) as an error, and -1 as "not owner" when
+            // a hint is here, else as "not found".
             if (hintid == 0) {
+                plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.UNKNOWN_ERROR, p, "");
+            } else if (hintExists(itemFrame.getLocation().toString()) > 0) {
                 plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.HINT_NOT_OWNER, p, "");
-            }
-            if (hintid == -1) {
+            } else {
                 plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.HINT_NOT_FOUND, p, "");
             }
         }
@@ -400,7 +409,7 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
             try (PreparedStatement prestSelectFromHints = prepare(BookLibraryQueryPool.SELECT_ID_FROM_BOOKHINTS_WHERE_Loc)) {
                 prestSelectFromHints.setString(1, location);
                 try (ResultSet rsHint = prestSelectFromHints.executeQuery()) {
-                    if (rsHint.next()) return rsHint.getInt("hintid");
+                    if (rsHint.next()) return rsHint.getInt("bookhintid");
                 }
             }
         } catch (BCDatabaseException | SQLException ex) {
@@ -417,7 +426,7 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
                 ps.setString(2, location);
                 try (ResultSet rs = ps.executeQuery()) {
                     if (rs.next())
-                        return rs.getInt("hintid");
+                        return rs.getInt("bookhintid");
                     else
                         return -1;
                 }
@@ -447,9 +456,10 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
                 try (ResultSet rsBook = psBook.executeQuery()) {
                     if (rsBook.next()) {
                         // getRating's order is relied on here: index 1 becomes the average and
-                        // index 0 the rating count argument as an int.
+                        // index 0 the rating count argument as an int. A failed rating query
+                        // leaves the book null.
                         ArrayList<Double> rating = this.getRating(bookid);
-                        book = new Book(bookid,
+                        book = rating == null ? null : new Book(bookid,
                                 rsBook.getString("title"),
                                 rsBook.getString("author"),
                                 rsBook.getDate("date"),
@@ -513,6 +523,7 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
                         try (PreparedStatement psHolder = prepare(BookLibraryQueryPool.INSERT_INTO_HINTHOLDERS)) {
                             psHolder.setString(1, p.getName());
                             psHolder.setInt(2, hintid);
+                            psHolder.setInt(3, rs.getInt("autodelete"));
                             psHolder.execute();
                         }
 
@@ -532,14 +543,21 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
         try {
             try(PreparedStatement ps = prepare(BookLibraryQueryPool.SELECT_ID_HINTID_FROM_HINTHOLDERS_WHERE_PLAYER)){
                 ps.setString(1,playername);
+                int bookid = getBookID(title);
 
                 try(ResultSet rs = ps.executeQuery()) {
                     while (rs.next()) {
-                        int bookid = getBookID(title);
-                        if (bookid > 0) {
-                            try(PreparedStatement psDelete = prepare(BookLibraryQueryPool.DELETE_FROM_HINTHOLDERS)){
-                                psDelete.setInt(1, rs.getInt("hintholderid"));
-                                psDelete.execute();
+                        //only the holder row of the autodelete hint of this book
+                        try(PreparedStatement psHint = prepare(BookLibraryQueryPool.SELECT_BOOKID_FROM_BOOKHINTS_WHERE_AUTODELETE)){
+                            psHint.setInt(1, rs.getInt("hintid"));
+                            psHint.setInt(2, 1);
+                            try(ResultSet rsHint = psHint.executeQuery()) {
+                                if (bookid > 0 && rsHint.next() && rsHint.getInt("bookid") == bookid) {
+                                    try(PreparedStatement psDelete = prepare(BookLibraryQueryPool.DELETE_FROM_HINTHOLDERS_WHERE_ID)){
+                                        psDelete.setInt(1, rs.getInt("hintholderid"));
+                                        psDelete.execute();
+                                    }
+                                }
                             }
                         }
                     }
@@ -561,11 +579,10 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
      * CREATE TABLE IF NOT EXISTS leaves existing tables and their data untouched, so column
      * changes here never reach an existing database. A failing statement skips the tables after
      * it, and the error is only logged. Titles, authors and player names fit 16 characters, and
-     * page content fits 100.
+     * page content fits 256.
      */
     public void onFirstCreate() {
-        try {
-            Statement stat = db.getConnection().createStatement();
+        try (Statement stat = db.getConnection().createStatement()) {
             stat.executeUpdate(
                     "CREATE TABLE IF NOT EXISTS " + prefix + "books(" +
                             "bookid int(11) NOT NULL AUTO_INCREMENT, " +
@@ -574,13 +591,13 @@ public class BookLibraryDatabaseIO extends BCMySQLDatabaseIO implements BookLibr
                             "date timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP, " +
                             "sold INT(11) NOT NULL DEFAULT '0', " +
                             "flags VARCHAR(100), " +
-                            "price INT(11), " +
+                            "price DOUBLE, " +
                             "PRIMARY KEY (bookid))ENGINE=MyISAM DEFAULT CHARSET=utf8;");
             stat.executeUpdate(
                     "CREATE TABLE IF NOT EXISTS `" + prefix + "pages` (" +
                             "  `pageid` int(11) NOT NULL AUTO_INCREMENT," +
                             "  `bookid` int(11) NOT NULL," +
-                            "  `content` varchar(100) COLLATE utf8_bin NOT NULL," +
+                            "  `content` varchar(256) COLLATE utf8_bin NOT NULL," +
                             "  PRIMARY KEY (`pageid`)\n" +
                             ") ENGINE=MyISAM DEFAULT CHARSET=utf8 COLLATE=utf8_bin AUTO_INCREMENT=1 ;");
             stat.executeUpdate(

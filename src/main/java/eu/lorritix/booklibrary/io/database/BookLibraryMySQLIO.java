@@ -69,7 +69,8 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
     @Override
     public int commitBook(Book book, String flags, double price) {
         // Returns 0 when a book with this title already exists, -1 when the insert gives back no
-        // generated key or a database error occurs, and otherwise the new book id.
+        // generated key or a database error occurs, and otherwise the new book id. A book whose
+        // pages could not all be stored is removed again.
         int bookid = -1;
         try (PreparedStatement ps = prepare(BookLibraryQueryPool.SELECT_ID_FROM_BOOKS_WHERE_TITLE)) {
             ps.setString(1, book.getTitle());
@@ -105,9 +106,12 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
             }
         } catch (SQLException | BCDatabaseException ex) {
             handleDBError(ex);
+            if (bookid > 0) {
+                uncommitBook(bookid);
+            }
+            bookid = -1;
         }
-        // The -1 start value is only replaced by a successful generated key. An error after the
-        // insert still returns that id.
+        // The -1 start value is only replaced by a successful generated key.
         return bookid;
     }
 
@@ -201,11 +205,11 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
             try (ResultSet rs = ps.executeQuery()) {
 
                 if (rs.next()) {
-                    // Index 0 holds the sum of all ratings and index 1 the average. For ratings 4
-                    // and 5 the list is [9.0, 4.5]. Null means no row or a database error.
+                    // Index 0 holds the number of ratings and index 1 the average. For ratings 4
+                    // and 5 the list is [2.0, 4.5]. Null means no row or a database error.
                     ArrayList<Double> ar = new ArrayList<>();
-                    ar.add((double) rs.getInt("SUM(rating)"));
-                    ar.add(rs.getDouble("SUM(rating)/COUNT(rating)"));
+                    ar.add((double) rs.getInt("COUNT(rating)"));
+                    ar.add(rs.getDouble("AVG(rating)"));
                     return ar;
                 }
             }
@@ -259,7 +263,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
     @Override
     public ArrayList getBestseller() {
         ArrayList books = new ArrayList<>();
-        try (ResultSet rs = prepare(BookLibraryQueryPool.SELECT_BESTSELLER_FROM_BOOKS).executeQuery()) {
+        try (PreparedStatement ps = prepare(BookLibraryQueryPool.SELECT_BESTSELLER_FROM_BOOKS); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 books.add(getBook(rs.getInt("bookid")));
             }
@@ -272,7 +276,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
     @Override
     public ArrayList getTop() {
         ArrayList books = new ArrayList<>();
-        try (ResultSet rs = prepare(BookLibraryQueryPool.SELECT_TOP_RATINGS).executeQuery()) {
+        try (PreparedStatement ps = prepare(BookLibraryQueryPool.SELECT_TOP_RATINGS); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 books.add(getBook(rs.getInt("bookid")));
             }
@@ -305,7 +309,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
     @Override
     public ArrayList getNewest() {
         ArrayList books = new ArrayList<>();
-        try (ResultSet rs = prepare(BookLibraryQueryPool.SELECT_NEWEST_FROM_BOOKS).executeQuery()) {
+        try (PreparedStatement ps = prepare(BookLibraryQueryPool.SELECT_NEWEST_FROM_BOOKS); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 books.add(getBook(rs.getInt("bookid")));
             }
@@ -351,8 +355,10 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
         // The result is the hint id when this player owns a hint at the location, -1 when there is
         // none, and 0 on a database error.
         int hintid = isHintowner(p, itemFrame.getLocation().toString());
-        // Holders of REMALLHINTS pass even when they own no hint here.
+        // Holders of REMALLHINTS pass even when they own no hint here; the hint id of the holder
+        // rows comes from the location, so another player's hint loses its holders too.
         if (hintid > 0 || plugin.getPermissionHandler().checkPermission(BookLibraryPermission.REMALLHINTS, p)) {
+            hintid = hintExists(itemFrame.getLocation().toString());
             // The hint at the location is deleted before its holders. If that fails, holders stay
             // and no message is sent.
             try (PreparedStatement ps = prepare(BookLibraryQueryPool.DELETE_FROM_BOOKHINTS)) {
@@ -371,11 +377,13 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
             }
             plugin.getMessageHandler().sendSuccessMsg(BookLibraryMessage.HINT_DELETED, p, new String[]{""});
         } else {
-            // With hintid at 0, the owner check itself failed in the database.
+            // With hintid at 0, the owner check itself failed in the database; with -1, a hint here
+            // is another player's.
             if (hintid == 0) {
+                plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.UNKNOWN_ERROR, p, new String[]{""});
+            } else if (hintExists(itemFrame.getLocation().toString()) > 0) {
                 plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.HINT_NOT_OWNER, p, new String[]{""});
-            }
-            if (hintid == -1) {
+            } else {
                 plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.HINT_NOT_FOUND, p, new String[]{""});
             }
         }
@@ -472,10 +480,10 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
             ps.setInt(1, bookid);
             try (ResultSet rsBook = ps.executeQuery()) {
                 if (rsBook.next()) {
-                    // getRating may return null, and its two entries are passed here average
-                    // first, then sum.
+                    // getRating returns null when its query fails, and the book then stays null. Its
+                    // two entries are passed here average first, then count.
                     ArrayList<Double> rating = getRating(bookid);
-                    book = new Book(
+                    book = rating == null ? null : new Book(
                             bookid,
                             rsBook.getString("title"),
                             rsBook.getString("author"),
@@ -551,15 +559,22 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
     public void autodelete(Player p, String title) {
         try (PreparedStatement ps = prepare(BookLibraryQueryPool.SELECT_ID_HINTID_FROM_HINTHOLDERS_WHERE_PLAYER)) {
             ps.setString(1, p.getName());
+            int bookid = getBookID(title);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     // A positive id means a stored book, since getBookID returns 0 when none
-                    // matches.
-                    if (getBookID(title) > 0) {
-                        try (PreparedStatement psDelete = prepare(BookLibraryQueryPool.DELETE_FROM_HINTHOLDERS)) {
-                            psDelete.setInt(1, rs.getInt("hintid"));
-                            psDelete.execute();
-                            p.setItemInHand(null);
+                    // matches. Only the holder row of the autodelete hint of this book goes.
+                    try (PreparedStatement psHint = prepare(BookLibraryQueryPool.SELECT_BOOKID_FROM_BOOKHINTS_WHERE_AUTODELETE)) {
+                        psHint.setInt(1, rs.getInt("hintid"));
+                        psHint.setInt(2, 1);
+                        try (ResultSet rsHint = psHint.executeQuery()) {
+                            if (bookid > 0 && rsHint.next() && rsHint.getInt("bookid") == bookid) {
+                                try (PreparedStatement psDelete = prepare(BookLibraryQueryPool.DELETE_FROM_HINTHOLDERS_WHERE_ID)) {
+                                    psDelete.setInt(1, rs.getInt("hintholderid"));
+                                    psDelete.execute();
+                                    p.setItemInHand(null);
+                                }
+                            }
                         }
                     }
                 }
@@ -584,8 +599,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
      * Creates the database tables if they do not exists.
      */
     public void onFirstCreate() {
-        try {
-            Statement stat = db.getConnection().createStatement();
+        try (Statement stat = db.getConnection().createStatement()) {
             // Tables
             stat.executeUpdate("CREATE TABLE IF NOT EXISTS " + prefix + "books("
                     //bookid
@@ -601,7 +615,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
                     //flags
                     + "flags VARCHAR(100), "
                     //price
-                    + "price INT(11), "
+                    + "price DOUBLE, "
                     + "PRIMARY KEY (bookid))ENGINE=MyISAM DEFAULT CHARSET=utf8;");
 
             // Each page row holds at most 256 characters of content.
@@ -704,7 +718,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
                     return true;
                 } catch (SQLException ex) {
                     logger.log(Level.SEVERE, null, ex);
-                    return true;
+                    return false;
                 }
 
             default:
@@ -753,7 +767,7 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
         try (PreparedStatement ps = prepare(BookLibraryQueryPool.UPDATE_BOOKSHELF)) {
             ps.setString(1, ItemStackSerialization.serializeToBase64(bookshelf.getContent()));
             ps.setString(2, LocationConverter.getString(bookshelf.getLocation()));
-            return ps.execute();
+            return ps.executeUpdate() > 0;
         } catch (SQLException | BCDatabaseException ex) {
             handleDBError(ex);
             return false;

@@ -27,6 +27,7 @@ public enum BookLibraryQueryPool implements BCQuery {
 
     /* Book hint holder queries */
     DELETE_FROM_HINTHOLDERS("DELETE FROM %shintholders WHERE hintid=?", BCQueryType.MANIPULATION),
+    DELETE_FROM_HINTHOLDERS_WHERE_ID("DELETE FROM %shintholders WHERE hintholderid=?", BCQueryType.MANIPULATION),
     SELECT_ID_FROM_HINTHOLDERS_WHERE_PLAYER("SELECT hintholderid FROM %shintholders WHERE player=? AND hintid=?", BCQueryType.QUERY),
     SELECT_ID_HINTID_FROM_HINTHOLDERS_WHERE_PLAYER("SELECT hintholderid, hintid FROM %shintholders WHERE player=? AND autodelete=1", BCQueryType.QUERY),
     SELECT_BOOKID_FROM_BOOKHINTS_WHERE_AUTODELETE("SELECT bookid FROM %sbookhints WHERE bookhintid=? AND autodelete=?", BCQueryType.QUERY),
@@ -48,9 +49,9 @@ public enum BookLibraryQueryPool implements BCQuery {
 
     /* Rating Queries */
     INSERT_INTO_RATINGS("INSERT INTO %sratings (player, bookid, rating) VALUES (?, ?, ?);", BCQueryType.MANIPULATION),
-    SELECT_TOP_RATINGS("SELECT bookid, SUM(rating)/COUNT(rating) FROM %sratings GROUP BY bookid ORDER BY SUM(rating)/COUNT(rating) DESC LIMIT 10;", BCQueryType.QUERY),
+    SELECT_TOP_RATINGS("SELECT bookid, AVG(rating) FROM %sratings GROUP BY bookid ORDER BY AVG(rating) DESC LIMIT 10;", BCQueryType.QUERY),
     SELECT_RATING_FROM_RATINGS_WHERE_PLAYER("SELECT rating FROM %sratings WHERE player=? AND bookid=?", BCQueryType.QUERY),
-    SELECT_RATING_FROM_BOOK("SELECT SUM(rating), SUM(rating)/COUNT(rating) FROM %sratings WHERE bookid=?;", BCQueryType.QUERY),
+    SELECT_RATING_FROM_BOOK("SELECT COUNT(rating), AVG(rating) FROM %sratings WHERE bookid=?;", BCQueryType.QUERY),
     
     /* Bookshelf queries */
     INSERT_INTO_BOOKSHELVES("INSERT INTO %sbookshelves (location, owner) VALUES (?, ?);", BCQueryType.MANIPULATION),

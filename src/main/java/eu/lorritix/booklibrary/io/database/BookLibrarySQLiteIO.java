@@ -55,7 +55,8 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
     /**
      * Returns 0 when a book with the same title already exists, -1 when no generated key came back
      * or a database error occurred, and otherwise the new bookid. The book row is written before
-     * the pages because each page row is keyed by the id SQLite assigns to that book row.
+     * the pages because each page row is keyed by the id SQLite assigns to that book row; a book
+     * whose pages could not all be stored is removed again.
      */
     @Override
     public int commitBook(final Book book, final String flags, final double price) {
@@ -95,6 +96,10 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
 
         } catch (SQLException | BCDatabaseException ex) {
             handleDBError(ex);
+            if (bookid > 0) {
+                uncommitBook(bookid);
+            }
+            bookid = -1;
         }
         return bookid;
     }
@@ -194,8 +199,8 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
     }
 
     /**
-     * Index 0 holds SUM(rating) and index 1 holds SUM(rating)/COUNT(rating); two ratings of 4 give
-     * [8.0, 4.0]. Returns null when the query yields no row or fails.
+     * Index 0 holds COUNT(rating) and index 1 holds AVG(rating); ratings of 4 and 5 give
+     * [2.0, 4.5]. Returns null when the query yields no row or fails.
      */
     @Override
     public ArrayList getRating(int bookid) {
@@ -206,8 +211,8 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
                     ArrayList<Double> ar = new ArrayList<>();
                     // Values are read by column label, so these labels must match the expressions
                     // written in the selecting query.
-                    ar.add((double) rs.getInt("SUM(rating)"));
-                    ar.add(rs.getDouble("SUM(rating)/COUNT(rating)"));
+                    ar.add((double) rs.getInt("COUNT(rating)"));
+                    ar.add(rs.getDouble("AVG(rating)"));
                     return ar;
                 }
             }
@@ -267,7 +272,7 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
     @Override
     public ArrayList getBestseller() {
         ArrayList books = new ArrayList<>();
-        try (ResultSet rs = this.prepare(BookLibraryQueryPool.SELECT_BESTSELLER_FROM_BOOKS).executeQuery()) {
+        try (PreparedStatement ps = this.prepare(BookLibraryQueryPool.SELECT_BESTSELLER_FROM_BOOKS); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 books.add(this.getBook(rs.getInt("bookid")));
             }
@@ -280,7 +285,7 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
     @Override
     public ArrayList getTop() {
         ArrayList books = new ArrayList<>();
-        try (ResultSet rs = this.prepare(BookLibraryQueryPool.SELECT_TOP_RATINGS).executeQuery()) {
+        try (PreparedStatement ps = this.prepare(BookLibraryQueryPool.SELECT_TOP_RATINGS); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 books.add(this.getBook(rs.getInt("bookid")));
             }
@@ -316,7 +321,7 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
     @Override
     public ArrayList getNewest() {
         ArrayList books = new ArrayList<>();
-        try (ResultSet rs = this.prepare(BookLibraryQueryPool.SELECT_NEWEST_FROM_BOOKS).executeQuery()) {
+        try (PreparedStatement ps = this.prepare(BookLibraryQueryPool.SELECT_NEWEST_FROM_BOOKS); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 books.add(this.getBook(rs.getInt("bookid")));
             }
@@ -353,12 +358,14 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
 
     /**
      * The delete runs with a positive hint id (the player owns the hint) or the REMALLHINTS
-     * permission.
+     * permission; the hint id of the holder rows comes from the location, so another player's hint
+     * loses its holders too.
      */
     @Override
     public void removeHint(Player p, ItemFrame itemFrame) {
         int hintid = isHintowner(p, itemFrame.getLocation().toString());
         if (hintid > 0 || plugin.getPermissionHandler().checkPermission(BookLibraryPermission.REMALLHINTS, p)) {
+            hintid = hintExists(itemFrame.getLocation().toString());
             try (PreparedStatement ps = this.prepare(BookLibraryQueryPool.DELETE_FROM_BOOKHINTS)) {
                 ps.setString(1, itemFrame.getLocation().toString());
                 ps.execute();
@@ -375,11 +382,12 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
                 handleDBError(ex);
             }
         } else {
-            // Only the values 0 and -1 send a message in this branch.
+            // 0 is a failed owner query; with -1, a hint here is another player's.
             if (hintid == 0) {
+                plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.UNKNOWN_ERROR, p, "");
+            } else if (hintExists(itemFrame.getLocation().toString()) > 0) {
                 plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.HINT_NOT_OWNER, p, "");
-            }
-            if (hintid == -1) {
+            } else {
                 plugin.getMessageHandler().sendErrorMsg(BookLibraryMessage.HINT_NOT_FOUND, p, "");
             }
         }
@@ -489,10 +497,10 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
                 ps.setInt(1, bookid);
                 try (ResultSet rsBook = ps.executeQuery()) {
                     if (rsBook.next()) {
-                        // The Book is built from index 1 (average) and index 0 (sum) of getRating,
-                        // in that order.
+                        // The Book is built from index 1 (average) and index 0 (count) of
+                        // getRating, in that order; a failed rating query leaves it null.
                         ArrayList<Double> rating = getRating(bookid);
-                        book = new Book(bookid, rsBook.getString("title"), rsBook.getString("author"), rsBook.getDate("date"), pages, rsBook.getString("flags"), rsBook.getDouble("price"), rsBook.getInt("sold"), rating.get(1).doubleValue(), rating.get(0).intValue());
+                        book = rating == null ? null : new Book(bookid, rsBook.getString("title"), rsBook.getString("author"), rsBook.getDate("date"), pages, rsBook.getString("flags"), rsBook.getDouble("price"), rsBook.getInt("sold"), rating.get(1).doubleValue(), rating.get(0).intValue());
                     }
                 }
             }
@@ -562,20 +570,27 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
     }
 
     /**
-     * getBookID(title) > 0 only tests that the title is in the library; when it is, the holder
-     * rows of each autodelete hint this player holds are deleted and the item in hand is cleared.
+     * When the title is that of the book of an autodelete hint this player holds, that holder row
+     * is deleted and the item in hand is cleared.
      */
     @Override
     public void autodelete(Player p, String title) {
         try (PreparedStatement ps = this.prepare(BookLibraryQueryPool.SELECT_ID_HINTID_FROM_HINTHOLDERS_WHERE_PLAYER)) {
             ps.setString(1, p.getName());
+            int bookid = getBookID(title);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    if (getBookID(title) > 0) {
-                        try (PreparedStatement psDelete = this.prepare(BookLibraryQueryPool.DELETE_FROM_HINTHOLDERS)) {
-                            psDelete.setInt(1, rs.getInt("hintid"));
-                            psDelete.execute();
-                            p.setItemInHand(null);
+                    try (PreparedStatement psHint = this.prepare(BookLibraryQueryPool.SELECT_BOOKID_FROM_BOOKHINTS_WHERE_AUTODELETE)) {
+                        psHint.setInt(1, rs.getInt("hintid"));
+                        psHint.setInt(2, 1);
+                        try (ResultSet rsHint = psHint.executeQuery()) {
+                            if (bookid > 0 && rsHint.next() && rsHint.getInt("bookid") == bookid) {
+                                try (PreparedStatement psDelete = this.prepare(BookLibraryQueryPool.DELETE_FROM_HINTHOLDERS_WHERE_ID)) {
+                                    psDelete.setInt(1, rs.getInt("hintholderid"));
+                                    psDelete.execute();
+                                    p.setItemInHand(null);
+                                }
+                            }
                         }
                     }
                 }
@@ -600,8 +615,7 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
      */
     @Override
     public void onFirstCreate() {
-        try {
-            Statement stat = this.db.getConnection().createStatement();
+        try (Statement stat = this.db.getConnection().createStatement()) {
             StringBuilder b = new StringBuilder();
 
             // INTEGER PRIMARY KEY makes each id column an alias of the SQLite rowid, filled in
@@ -741,7 +755,7 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
         try(PreparedStatement ps = this.prepare(BookLibraryQueryPool.UPDATE_BOOKSHELF)) {
             ps.setString(1, ItemStackSerialization.serializeToBase64(bookshelf.getContent()));
             ps.setString(2, LocationConverter.getString(bookshelf.getLocation()));
-            return ps.execute();
+            return ps.executeUpdate() > 0;
         } catch (SQLException | BCDatabaseException ex) {
             handleDBError(ex);
         }
