@@ -45,7 +45,7 @@ public class BookLibraryPlugin extends BCCore {
        if (!initCore("BookLibrary",
                new BCMessageHandler(this, 
                        getConfig().getString("language", "en"), PREFIX, ChatColor.GOLD,
-                       ChatColor.AQUA, ChatColor.GREEN, ChatColor.RED, ChatColor.AQUA), 5)) {
+                       ChatColor.AQUA, ChatColor.GREEN, ChatColor.RED, ChatColor.AQUA), minApiVersion)) {
            getServer().getPluginManager().disablePlugin(this);
            logger.log(Level.SEVERE, "Minimum bcCore version could not be found - disabling BookLibrary.");
            return;
@@ -104,9 +104,9 @@ public class BookLibraryPlugin extends BCCore {
     
     private boolean setupEconomy() {
         // Takes the first registered Vault economy provider, if there is one.
-        RegisteredServiceProvider economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
+        RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
         if (economyProvider != null) {
-            economy = (Economy) economyProvider.getProvider();
+            economy = economyProvider.getProvider();
         }
 
         return (economy != null);
