@@ -104,7 +104,7 @@ public class Book {
     public int getBookID() {
         return bookid;
     }
-    public int getRatingsCOunt() {
+    public int getRatingsCount() {
         return ratingscount;
     }
 

@@ -309,7 +309,7 @@ public class BookHandler {
             player.sendMessage(ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.AUTHOR) + ": " + ChatColor.WHITE + book.getAuthor());
             player.sendMessage(ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.PAGESCOUNT) + ": " + ChatColor.WHITE + book.getPages().size());
             player.sendMessage(ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.SOLD) + ": " + ChatColor.WHITE + book.getSoldCount());
-            player.sendMessage(ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.BOOK_RATING).replace("{0}", String.valueOf(book.getRating())).replace("{1}", String.valueOf(book.getRatingsCOunt())));
+            player.sendMessage(ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.BOOK_RATING).replace("{0}", String.valueOf(book.getRating())).replace("{1}", String.valueOf(book.getRatingsCount())));
             player.sendMessage(ChatColor.YELLOW + plugin.getMessageHandler().getTextValue(BookLibraryMessage.PRICE) + ": " + ChatColor.WHITE + book.getPrice());
             // Flags are shown to the author only.
             if (player.getName().equals(book.getAuthor())) {
@@ -324,16 +324,16 @@ public class BookHandler {
      * Integer division runs first, so the cut rounds down to whole hundreds, e.g. price 250 at 40%
      * gives 250 / 100 * 40 = 80, not 100, and prices under 100 give 0.
      */
-    public int calculateIncome(int price, double facor, int added) {
+    public int calculateIncome(int price, double factor, int added) {
         int income = price / 100 * 40;
         // Later thresholds override earlier ones, so the highest tier reached wins, from 40% up to
-        // 100% at 20 * facor or more.
-        if (added >= 1 * facor) income = price / 100 * 50;
-        if (added >= 3 * facor) income = price / 100 * 60;
-        if (added >= 5 * facor) income = price / 100 * 70;
-        if (added >= 8 * facor) income = price / 100 * 80;
-        if (added >= 10 * facor) income = price / 100 * 90;
-        if (added >= 20 * facor) income = price / 100 * 100;
+        // 100% at 20 * factor or more.
+        if (added >= 1 * factor) income = price / 100 * 50;
+        if (added >= 3 * factor) income = price / 100 * 60;
+        if (added >= 5 * factor) income = price / 100 * 70;
+        if (added >= 8 * factor) income = price / 100 * 80;
+        if (added >= 10 * factor) income = price / 100 * 90;
+        if (added >= 20 * factor) income = price / 100 * 100;
         return income;
     }
 }
