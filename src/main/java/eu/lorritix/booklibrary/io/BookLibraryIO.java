@@ -11,7 +11,7 @@ import org.bukkit.entity.Player;
 
 public interface BookLibraryIO {
 
-    public int commitBook(Book book, String permsOwner, double price);
+    public int commitBook(Book book, String flags, double price);
 
     public boolean uncommitBook(int bookID);
 
@@ -25,13 +25,13 @@ public interface BookLibraryIO {
 
     public boolean hasRatedBook(int bookID, String playerName);
 
-    public ArrayList searchBook(String name, int page);
+    public ArrayList searchBook(String keyword, int page);
 
     public ArrayList getBestseller();
 
     public ArrayList getTop();
 
-    public ArrayList getPlayerBooks(String playerName, int amount);
+    public ArrayList getPlayerBooks(String playerName, int page);
 
     public ArrayList getNewest();
 
@@ -39,25 +39,25 @@ public interface BookLibraryIO {
 
     public void addHint(Player p, int bookID, int autodelete, ItemFrame itemframe);
 
-    public void removeHint(Player pname, ItemFrame itemframe);
+    public void removeHint(Player player, ItemFrame itemframe);
 
     public boolean isProtected(String bookname);
 
     public boolean bookExists(int bookID);
 
-    public int hintExists(String itemFLoc);
+    public int hintExists(String location);
 
-    public int isHintowner(Player pname, String itemFLoc);
+    public int isHintowner(Player player, String location);
 
     public Book getBook(int bookID);
 
     public int getBookID(String bookTitle);
 
-    public boolean hasHint(String itemFLoc, int bookID);
+    public boolean hasHint(String playerName, int hintID);
 
-    public Book getHintBook(Player pname, int autodel);
+    public Book getHintBook(Player player, int hintID);
 
-    public void autodelete(Player pname, String itemFLoc);
+    public void autodelete(Player player, String bookTitle);
     
     /* Shelf additions */
     public BookShelf getBookshelf(Location loc);
