@@ -71,7 +71,7 @@ public class BookShelfListener implements Listener {
     public void onBookShelfCloseEvent(InventoryCloseEvent event) {
         if (event.getInventory().getTitle().contains("BookShelf")) {
             BookShelf shelf;
-            if ((shelf = openBookShelves.remove((Player) event.getPlayer())) != null) {
+            if ((shelf = openBookShelves.remove(event.getPlayer())) != null) {
                 if (event.getInventory().getTitle().contains("Editmode")) {
                     plugin.getMessageHandler().sendInfoMsg(BookLibraryMessage.SHELF_EDITED, (Player) event.getPlayer());
                 }

@@ -85,9 +85,9 @@ public class BookLibraryMySQLIO extends BCMySQLDatabaseIO implements BookLibrary
                         prestInsert.setString(3, flags);
                         prestInsert.setDouble(4, price);
                         prestInsert.execute();
-                        ResultSet executeQuery = prestInsert.getGeneratedKeys();
-                        if (executeQuery != null && executeQuery.next()) {
-                            bookid = executeQuery.getInt(1);
+                        ResultSet generatedKeys = prestInsert.getGeneratedKeys();
+                        if (generatedKeys != null && generatedKeys.next()) {
+                            bookid = generatedKeys.getInt(1);
                         }
                     }
 

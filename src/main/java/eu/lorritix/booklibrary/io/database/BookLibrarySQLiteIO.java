@@ -76,9 +76,9 @@ public final class BookLibrarySQLiteIO extends BCSQLiteDatabaseIO implements Boo
 
                     // bookid is declared INTEGER PRIMARY KEY, so the generated key is the SQLite
                     // rowid of the new book.
-                    ResultSet executeQuery = prestInsert.getGeneratedKeys();
-                    if (executeQuery != null && executeQuery.next()) {
-                        bookid = executeQuery.getInt(1);
+                    ResultSet generatedKeys = prestInsert.getGeneratedKeys();
+                    if (generatedKeys != null && generatedKeys.next()) {
+                        bookid = generatedKeys.getInt(1);
                     }
                 }
                 // One insert per page, in list order; an empty page list stores a book row with no
