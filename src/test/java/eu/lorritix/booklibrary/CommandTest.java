@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** C1 to C15: the /book commands as players type them. */
+/** The /book commands as players type them. */
 class CommandTest {
 
     @TempDir

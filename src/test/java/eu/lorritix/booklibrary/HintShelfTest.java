@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** C16 to C19, E4 to E6: hint frames and bookshelves. */
+/** Hint frames and bookshelves. */
 class HintShelfTest {
 
     @TempDir

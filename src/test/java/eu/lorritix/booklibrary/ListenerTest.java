@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** E1 to E3: clone signs and the first join. */
+/** Clone signs and the first join. */
 class ListenerTest {
 
     @TempDir

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** S1: enabling the plugin on the stand-in server. */
+/** Enabling the plugin on the stand-in server. */
 class StartTest {
 
     @TempDir
